@@ -89,7 +89,7 @@ public class offeradapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         final offerItem item =mItems.get(position);
-        final String imgstr = item.store_image;
+        final String imgstr = item.mall_store_image;
 
 
         Holder holder = null;

@@ -327,7 +327,7 @@ oldcat="";
                         Subtutal = Integer.parseInt(r.mall_store_price) * qty;
                         String newItem = r.mall_store_id + "," + r.mall_store_title + "," + r.mall_store_price + "," + qty + "," + String.valueOf(Subtutal);
                         // A remaining item moves to the end of the order list.
-                        String order = holder.minsorder+","+r.mall_store_id;
+                        String order = holder.minsorder.isEmpty() ? r.mall_store_id : holder.minsorder+","+r.mall_store_id;
 
                         editor.putString(r.mall_store_id, newItem);
                         editor.putString("order", order);

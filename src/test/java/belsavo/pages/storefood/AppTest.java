@@ -79,6 +79,20 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The views with this id under a view, in order. */
+    static List<View> views(View view, int id) {
+        List<View> out = new ArrayList<>();
+        if (view.getId() == id) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) view).getChildAt(i), id));
+            }
+        }
+        return out;
+    }
+
     /** The texts shown by the TextViews under a view, in order. */
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
