@@ -140,6 +140,8 @@ boolean delev;
 
 
                 String orders= prefs.getString("order", null);
+                // minus leaves an empty list after its last item, which holds no items either
+                if ("".equals(orders)) orders = null;
                 if (orders != null) {
 
                     String[] oldorder = orders.split(",");

@@ -159,6 +159,8 @@ oldcat="";
 
                 SharedPreferences prefs= PreferenceManager.getDefaultSharedPreferences(mAppContext);
                 String oldordermain=prefs.getString("order", null);
+                // minus leaves an empty list after its last item, which holds no items either
+                if ("".equals(oldordermain)) oldordermain = null;
                 int Subtutalsplus=0;
                 if (oldordermain!=null){
                     String[] oldorder=oldordermain.split(",");

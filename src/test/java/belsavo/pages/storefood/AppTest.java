@@ -38,6 +38,9 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
+        FloatingWidgetService.actVisible = false;
+        talabaklocation.tra = false;
+        talabaklocation.tatabo3 = 0;
         data = File.createTempFile("data", ".json");
         Files.copy(new File("stubs/data.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
         backend = new ProcessBuilder("python3", "stubs/backend.py", "8080", data.getPath())
@@ -57,6 +60,11 @@ public abstract class AppTest {
         backend.destroy();
         backend.waitFor();
         data.delete();
+    }
+
+    /** The stand-in's data as it is now. */
+    org.json.JSONObject data() throws Exception {
+        return new org.json.JSONObject(new String(Files.readAllBytes(data.toPath()), "UTF-8"));
     }
 
     static SharedPreferences prefs() {
