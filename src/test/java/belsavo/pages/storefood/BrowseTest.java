@@ -146,8 +146,8 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void toolbarSearchOpensMatchesOrSaysNothingWasFound() throws Exception {
-        prefs().edit().putString("city", "1").putString("kind", "1").commit();
-        Activity[] screens = {loaded(resturants.class, R.id.main), open(search.class,
+        prefs().edit().putString("city", "1").putString("kind", "1").putString("favorites", "2").commit();
+        Activity[] screens = {loaded(resturants.class, R.id.main), loaded(favorat.class, R.id.main), open(search.class,
                 new Intent().putExtra("result", post(R.string.url, "task", "1", "city", "1", "kind", "1")))};
         for (Activity screen : screens) {
             SearchView searchView = (SearchView) ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menuSearch).getActionView();

@@ -123,6 +123,13 @@ public class CartTest extends AppTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertNull(prefs().getString("order", null));
         assertEquals(resturants.class.getName(), nextActivity(menu).getComponent().getClassName());
+
+        org.robolectric.android.controller.ActivityController<resturantmenu> left =
+                Robolectric.buildActivity(resturantmenu.class, storeIntent()).setup();
+        waitFor(() -> left.get().findViewById(R.id.resturantm).findViewById(R.id.plus) != null);
+        left.get().findViewById(R.id.resturantm).findViewById(R.id.plus).performClick();
+        left.pause().stop().destroy();
+        assertNull(prefs().getString("order", null));
     }
 
     @Test
