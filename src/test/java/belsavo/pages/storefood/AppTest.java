@@ -87,6 +87,15 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The drawable resource an image shows. */
+    static int drawable(View view) {
+        return shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
     /** The views with this id under a view, in order. */
     static List<View> views(View view, int id) {
         List<View> out = new ArrayList<>();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,10 +25,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 public class CartTest extends AppTest {
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     static void answer(int button) {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
@@ -137,8 +132,8 @@ public class CartTest extends AppTest {
         prefs().edit().putString("My_res", "4,1").commit();
         resturantmenu menu = menu();
         menu.findViewById(R.id.rateres3).performClick();
-        assertEquals(R.drawable.rateon, BrowseTest.drawable(menu.findViewById(R.id.rateres3)));
-        assertEquals(R.drawable.rateoff, BrowseTest.drawable(menu.findViewById(R.id.rateres4)));
+        assertEquals(R.drawable.rateon, drawable(menu.findViewById(R.id.rateres3)));
+        assertEquals(R.drawable.rateoff, drawable(menu.findViewById(R.id.rateres4)));
         waitFor(() -> prefs().getInt("1K", 0) == 3);
         JSONObject store = data().getJSONArray("stores").getJSONObject(0);
         assertEquals(Arrays.asList(11, 3), Arrays.asList(store.getInt("rate_sum"), store.getInt("rate_count")));

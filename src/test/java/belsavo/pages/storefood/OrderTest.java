@@ -111,7 +111,7 @@ public class OrderTest extends AppTest {
         cart("2");
         prefs().edit().putString("fatura_id", fatura).putBoolean("delev", true).putString("latlngs", "33.32_44.41").commit();
         talabak screen = Robolectric.setupActivity(talabak.class);
-        waitFor(() -> CartTest.text(screen.getWindow().getDecorView(), R.id.status).length() > 0);
+        waitFor(() -> text(screen.getWindow().getDecorView(), R.id.status).length() > 0);
         return screen;
     }
 
@@ -119,19 +119,19 @@ public class OrderTest extends AppTest {
     public void orderStatusScreenFollowsTheBackend() throws Exception {
         talabak placed = status("1");
         View root = placed.getWindow().getDecorView();
-        assertEquals("تم تسجيل طلبك", CartTest.text(root, R.id.status));
-        assertEquals("رقم طلبك : 1", CartTest.text(root, R.id.fautraid));
+        assertEquals("تم تسجيل طلبك", text(root, R.id.status));
+        assertEquals("رقم طلبك : 1", text(root, R.id.fautraid));
         assertEquals(Arrays.asList("كباب", "5000", "2", "10000"), texts(root.findViewById(R.id.faturatalabak)));
 
         talabak preparing = status("2");
-        assertEquals("طلبك قيد التحضير", CartTest.text(preparing.getWindow().getDecorView(), R.id.status));
+        assertEquals("طلبك قيد التحضير", text(preparing.getWindow().getDecorView(), R.id.status));
         preparing.findViewById(R.id.mapslocation).performClick();
         assertEquals(0, nextActivity(preparing).getIntExtra("tatabo3", -1));
 
         talabak onTheWay = status("3");
         root = onTheWay.getWindow().getDecorView();
-        assertEquals(Arrays.asList("طلبك على الطريق", "2026-12-01 13:00", "1500", "10000"), Arrays.asList(CartTest.text(root, R.id.status),
-                CartTest.text(root, R.id.dates), CartTest.text(root, R.id.delevary_price), CartTest.text(root, R.id.subfaturas)));
+        assertEquals(Arrays.asList("طلبك على الطريق", "2026-12-01 13:00", "1500", "10000"), Arrays.asList(text(root, R.id.status),
+                text(root, R.id.dates), text(root, R.id.delevary_price), text(root, R.id.subfaturas)));
         onTheWay.findViewById(R.id.mapslocation).performClick();
         Intent map = nextActivity(onTheWay);
         assertEquals(talabaklocation.class.getName(), map.getComponent().getClassName());
@@ -148,12 +148,16 @@ public class OrderTest extends AppTest {
         talabak notCollected = status("7");
         assertTrue(prefs().getBoolean("block", false));
         assertEquals(Launcher.class.getName(), nextActivity(notCollected).getComponent().getClassName());
-        assertTrue(CartTest.text(Robolectric.setupActivity(Launcher.class).getWindow().getDecorView(), R.id.block).endsWith("7"));
+        assertTrue(text(Robolectric.setupActivity(Launcher.class).getWindow().getDecorView(), R.id.block).endsWith("7"));
     }
 
-    static long driverRequests() throws Exception {
-        return Files.readAllLines(new File("target/backend.log").toPath()).stream()
-                .filter(line -> line.contains("POST /faturalocation")).count();
+    static long driverRequests() {
+        try {
+            return Files.readAllLines(new File("target/backend.log").toPath()).stream()
+                    .filter(line -> line.contains("POST /faturalocation")).count();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     @Test
@@ -172,8 +176,8 @@ public class OrderTest extends AppTest {
             screen.onMapReady(map);
             controller.start().resume();
             View root = screen.getWindow().getDecorView();
-            assertEquals("الوقت : 5 دقيقة", CartTest.text(root, R.id.delevary_times));
-            assertEquals("المسافة : 2.5 كم", CartTest.text(root, R.id.delevary_distances));
+            assertEquals("الوقت : 5 دقيقة", text(root, R.id.delevary_times));
+            assertEquals("المسافة : 2.5 كم", text(root, R.id.delevary_distances));
 
             ArgumentCaptor<MarkerOptions> markers = ArgumentCaptor.forClass(MarkerOptions.class);
             verify(map, times(3)).addMarker(markers.capture());
@@ -187,13 +191,7 @@ public class OrderTest extends AppTest {
             assertEquals(new LatLng(33.305, 44.39), points.get(0));
             assertEquals(new LatLng(33.32, 44.41), points.get(4));
 
-            waitFor(() -> {
-                try {
-                    return driverRequests() == before + 1;
-                } catch (Exception e) {
-                    return false;
-                }
-            });
+            waitFor(() -> driverRequests() == before + 1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
             ArgumentCaptor<LatLng> moved = ArgumentCaptor.forClass(LatLng.class);
             verify(driver, atLeastOnce()).setPosition(moved.capture());
@@ -202,13 +200,7 @@ public class OrderTest extends AppTest {
             assertEquals(44.375, last.longitude, 0.001);
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
-            waitFor(() -> {
-                try {
-                    return driverRequests() == before + 2;
-                } catch (Exception e) {
-                    return false;
-                }
-            });
+            waitFor(() -> driverRequests() == before + 2);
             controller.pause();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             Thread.sleep(300);
@@ -217,7 +209,7 @@ public class OrderTest extends AppTest {
             String[] labels = {"موقع تسليم طلبك", "مطعم السلام", "طلبك"};
             for (String label : labels) {
                 root.findViewById(R.id.imgMyLocation).performClick();
-                assertEquals(label, CartTest.text(root, R.id.locationMarkertext));
+                assertEquals(label, text(root, R.id.locationMarkertext));
             }
         }
     }
