@@ -16,12 +16,21 @@ import android.widget.TextView;
 
 /**
  * The floating cart: an overlay with the cart's item count and total. Tapping it shows or hides
- * the cart's rows (faturaadaptor) and a button that opens the order form (talab).
+ * the cart's rows (faturaadaptor) and a button that opens the order form (talab). It follows the
+ * saved cart, and closes once the cart is empty or an order is under way ("delev").
  */
 public class FloatingWidgetService extends Service {
     public static boolean actVisible;
     WindowManager windowManager;
     View mFloatingView;
+    SharedPreferences prefs;
+    // Kept in a field: SharedPreferences holds its listeners weakly.
+    final SharedPreferences.OnSharedPreferenceChangeListener cartListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            showCart();
+        }
+    };
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -32,10 +41,8 @@ public class FloatingWidgetService extends Service {
     public void onCreate() {
         super.onCreate();
         actVisible = true;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         mFloatingView = LayoutInflater.from(this).inflate(R.layout.floating_widget, null);
-        ((TextView) mFloatingView.findViewById(R.id.widget_count)).setText("طلبك : " + prefs.getInt("talabak", 0));
-        ((TextView) mFloatingView.findViewById(R.id.widget_total)).setText("المجموع : " + prefs.getString("Subtutals", "0"));
         final View panel = mFloatingView.findViewById(R.id.widget_panel);
         mFloatingView.findViewById(R.id.widget_bubble).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,11 +72,24 @@ public class FloatingWidgetService extends Service {
         params.gravity = Gravity.TOP | Gravity.START;
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         windowManager.addView(mFloatingView, params);
+        prefs.registerOnSharedPreferenceChangeListener(cartListener);
+        showCart();
+    }
+
+    /** Shows the saved cart's count and total, or closes once the cart is empty or an order is under way. */
+    void showCart() {
+        if (prefs.getInt("talabak", 0) == 0 || prefs.getBoolean("delev", false)) {
+            stopSelf();
+            return;
+        }
+        ((TextView) mFloatingView.findViewById(R.id.widget_count)).setText("طلبك : " + prefs.getInt("talabak", 0));
+        ((TextView) mFloatingView.findViewById(R.id.widget_total)).setText("المجموع : " + prefs.getString("Subtutals", "0"));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        prefs.unregisterOnSharedPreferenceChangeListener(cartListener);
         if (mFloatingView != null) {
             windowManager.removeView(mFloatingView);
         }

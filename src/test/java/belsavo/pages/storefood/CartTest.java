@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -152,10 +153,15 @@ public class CartTest extends AppTest {
     }
 
     @Test
-    public void floatingCartShowsTheCartAndLeadsToTheOrderForm() throws Exception {
+    public void floatingCartFollowsTheCartAndLeadsToTheOrderForm() throws Exception {
+        ServiceController<FloatingWidgetService> empty = Robolectric.buildService(FloatingWidgetService.class).create();
+        assertTrue(shadowOf(empty.get()).isStoppedBySelf());
+        empty.destroy();
+
         ShadowSettings.setCanDrawOverlays(true);
         resturantmenu menu = menu();
-        View row = views(menu.findViewById(R.id.resturantm), R.id.menucontact).get(0);
+        List<View> rows = views(menu.findViewById(R.id.resturantm), R.id.menucontact);
+        View row = rows.get(0);
         row.findViewById(R.id.plus).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(FloatingWidgetService.class.getName(), started.getComponent().getClassName());
@@ -177,7 +183,26 @@ public class CartTest extends AppTest {
         row.findViewById(R.id.mins).performClick();
         assertEquals(FloatingWidgetService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertTrue(shadowOf(widget).isStoppedBySelf());
         widget.onDestroy();
         assertFalse(FloatingWidgetService.actVisible);
+
+        row.findViewById(R.id.plus).performClick();
+        widget = Robolectric.buildService(FloatingWidgetService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().get();
+        rows.get(2).findViewById(R.id.plus).performClick();
+        row.findViewById(R.id.mins).performClick();
+        assertEquals(Arrays.asList("طلبك : 1", "المجموع : 4000"),
+                Arrays.asList(text(widget.mFloatingView, R.id.widget_count), text(widget.mFloatingView, R.id.widget_total)));
+        assertFalse(shadowOf(widget).isStoppedBySelf());
+
+        prefs().edit().putString("user_name", "Ali").putString("user_phone", "964770").putString("latlngs", "33.32_44.41").commit();
+        talab send = Robolectric.buildActivity(talab.class, form).setup().get();
+        OrderTest.type(send, R.id.input_street, "شارع فلسطين");
+        OrderTest.type(send, R.id.input_state, "قرب السوق");
+        send.findViewById(R.id.btn_signup).performClick();
+        waitFor(() -> prefs().getBoolean("delev", false));
+        assertEquals(8, data().getJSONArray("orders").length());
+        assertTrue(shadowOf(widget).isStoppedBySelf());
     }
 }
