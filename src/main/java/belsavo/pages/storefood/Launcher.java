@@ -93,9 +93,9 @@ public class Launcher extends AppCompatActivity  {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // The listener is tied to this activity, so it is dropped once the
-                            // activity stops and a late token is not saved.
-                            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(Launcher.this, new OnSuccessListener<InstanceIdResult>() {
+                            // The listener is not tied to this activity, so the token is saved
+                            // even when the activity has already gone on to the next screen.
+                            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                                 @Override
                                 public void onSuccess(InstanceIdResult instanceIdResult) {
                                     user_email = instanceIdResult.getToken();

@@ -76,8 +76,9 @@ public class city extends AppCompatActivity {
                 city_name.add(c.getString("city_name"));
                 city_image.add(c.getString("city_image"));
             }
-            // Each list gets a trailing comma: ids 3 and 7 give "3,7,". String.split drops the
-            // trailing empty part and reads this back as ["3","7"].
+            // Each list gets a trailing separator: ids 3 and 7 give "3,7,". String.split drops the
+            // trailing empty part and reads this back as ["3","7"]. Names and images are joined
+            // with "belsavo", so a comma inside a name does not split it.
             StringBuilder city_id_Builder = new StringBuilder();
             for (int i = 0; i < city_id.size(); i++) {
                 city_id_Builder.append(city_id.get(i)).append(",");
@@ -86,11 +87,11 @@ public class city extends AppCompatActivity {
             // All three builders loop over city_id's size, so the three lists must stay equal in
             // length.
             for (int i = 0; i < city_id.size(); i++) {
-                city_name_Builder.append(city_name.get(i)).append(",");
+                city_name_Builder.append(city_name.get(i)).append("belsavo");
             }
             StringBuilder city_image_Builder = new StringBuilder();
             for (int i = 0; i < city_id.size(); i++) {
-                city_image_Builder.append(city_image.get(i)).append(",");
+                city_image_Builder.append(city_image.get(i)).append("belsavo");
             }
             SharedPreferences.Editor prefEditor = prefs.edit();
             prefEditor.putString("city_id", city_id_Builder.toString());
@@ -100,6 +101,10 @@ public class city extends AppCompatActivity {
             go();
         } catch (JSONException e) {
             e.printStackTrace();
+            // A reply that can't be read is treated like "0": the screen closes.
+            showDialogd = false;
+            loadingDialog.dismessDialog();
+            finish();
         }
     }
 

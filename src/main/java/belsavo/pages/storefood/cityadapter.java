@@ -33,11 +33,13 @@ public class cityadapter extends BaseAdapter {
 
         public void getMoreItem() {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mAppContext);
-            // Indexing follows city_id's count, so city_name and city_image need at least as many
-            // entries; a missing key splits to one empty entry.
+            // Indexing follows city_id's count. Names and images are split on "belsavo", keeping
+            // empty entries, so a comma in a name or an empty last image keeps each city's own.
+            // An empty list gives no cities.
+            if (prefs.getString("city_id", "").isEmpty()) return;
             String[] city_id = prefs.getString("city_id", "").split(",");
-            String[] city_name = prefs.getString("city_name", "").split(",");
-            String[] city_image = prefs.getString("city_image", "").split(",");
+            String[] city_name = prefs.getString("city_name", "").split("belsavo", -1);
+            String[] city_image = prefs.getString("city_image", "").split("belsavo", -1);
             for (int i = 0; i < city_id.length; i++) {
                 cityItem item = new cityItem();
                 item.city_id = city_id[i];
@@ -94,9 +96,10 @@ public class cityadapter extends BaseAdapter {
             });
             holder.img_city.mHeight = 300;
             holder.img_city.mWidth = 300;
-            // If loading fails, the location icon is shown; both callbacks do nothing.
+            // If loading fails, the location icon is shown; both callbacks do nothing. Picasso
+            // rejects an empty path, so a city without an image loads nothing.
             Picasso.with(mAppContext)
-                    .load(item.city_image)
+                    .load(item.city_image.isEmpty() ? null : item.city_image)
                     .error(R.drawable.location_icon_large)
                     .into(holder.img_city, new Callback() {
                 @Override

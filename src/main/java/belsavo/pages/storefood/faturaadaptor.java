@@ -4,12 +4,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Adapter for the order summary list. Each row is rebuilt from preferences: one comma-separated
@@ -62,12 +64,13 @@ public class faturaadaptor extends BaseAdapter {
 
             // Each stored value must have at least five comma-separated fields in this order: id,
             // title, price, quantity, subtotal. For example "7,Pizza,10,2,20" gives qty 2 and
-            // subtotal 20. A comma inside the title would shift every later field.
+            // subtotal 20. The last three fields are counted from the end, so a comma inside the
+            // title stays in it.
             String mall_store_id = OrderSplit[0];
-            String mall_store_title = OrderSplit[1];
-            String mall_store_price = OrderSplit[2];
-            String mall_store_qty = OrderSplit[3];
-            String mall_store_subprice = OrderSplit[4];
+            String mall_store_title = TextUtils.join(",", Arrays.copyOfRange(OrderSplit, 1, OrderSplit.length - 3));
+            String mall_store_price = OrderSplit[OrderSplit.length - 3];
+            String mall_store_qty = OrderSplit[OrderSplit.length - 2];
+            String mall_store_subprice = OrderSplit[OrderSplit.length - 1];
 
 
 

@@ -89,8 +89,8 @@ public class favorat extends AppCompatActivity implements
         mContext = this;
         //تعريف اللودر
         loadingDialog = new LoadingDialog(this);
-        // The loader stays up until go() or the "0" branch of send() dismisses it. showDialogd
-        // mirrors whether it is showing.
+        // The loader stays up until go() or the empty layout dismisses it. showDialogd mirrors
+        // whether it is showing.
         loadingDialog.startLoadingDialog();
         showDialogd = true;
 
@@ -111,6 +111,8 @@ public class favorat extends AppCompatActivity implements
         // A null or empty favorites string skips the network call and goes straight to the empty
         // layout.
         if(favoriteList == null || favoriteList.equals("")) {
+            showDialogd = false;
+            loadingDialog.dismessDialog();
             onstarttow();
         }else {
             
@@ -145,7 +147,8 @@ public class favorat extends AppCompatActivity implements
     }
 
     /**
-     * Layout with no grid. It is used when there are no favorites or the server answers "0".
+     * Layout with no grid. It is used when there are no favorites or the server answers "0" or
+     * something that is not store JSON.
      */
     public void onstarttow(){
 
@@ -169,8 +172,8 @@ public class favorat extends AppCompatActivity implements
 
     /**
      * Parses the "mall_store" array and stores each field as one joined string. Entry i of every
-     * list belongs to the same store. On a JSONException the stack trace is printed and no layout
-     * is set.
+     * list belongs to the same store. On a JSONException the stack trace is printed and the empty
+     * layout is set.
      */
     protected void showList() {
         try {
@@ -239,6 +242,10 @@ public class favorat extends AppCompatActivity implements
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // A reply that can't be read is shown like "0", with the empty layout.
+            showDialogd = false;
+            loadingDialog.dismessDialog();
+            onstarttow();
         }
     }
 

@@ -56,12 +56,14 @@ public class favoratadapter extends BaseAdapter {
         String store_image = prefs.getString("store_image", "");
 
 
-        // An empty "store_id" splits to a single empty string, which still produces one row.
+        // An empty "store_id" gives no rows. Titles and images keep empty entries, so an empty
+        // last image still has its place.
+        if (store_id.isEmpty()) return;
         String[] store_idsplit = store_id.split(",");
-        String[] refameToSplit = store_title.split("belsavo");
+        String[] refameToSplit = store_title.split("belsavo", -1);
         String[] rateToSplit = resturant_rate.split(",");
         String[] openclosesplit = openclose.split(",");
-        String[] store_imagesplit = store_image.split("belsavo");
+        String[] store_imagesplit = store_image.split("belsavo", -1);
 
 
 
@@ -277,6 +279,8 @@ public class favoratadapter extends BaseAdapter {
         // The label is made visible only when the value is exactly "1".
         if(item.openclose.equals("1")){
             holder.openclose.setVisibility(View.VISIBLE);
+        } else {
+            holder.openclose.setVisibility(View.GONE);
         }
 
 
@@ -317,9 +321,10 @@ public class favoratadapter extends BaseAdapter {
         holder.img_content.mWidth = 400;
         holder.img_content.mHeight = 300;
 
-        // Loads the store image into the cell. The location icon is shown if loading fails.
+        // Loads the store image into the cell. The location icon is shown if loading fails. Picasso
+        // rejects an empty path, so a store without an image loads nothing.
         Picasso.with(mAppContext)
-                .load(finalPhoto) // thumbnail url goes here
+                .load(finalPhoto.isEmpty() ? null : finalPhoto) // thumbnail url goes here
                 .error(R.drawable.location_icon_large)
                 .into(holder.img_content, new Callback() {
                     @Override

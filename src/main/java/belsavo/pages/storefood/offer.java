@@ -80,8 +80,8 @@ public class offer extends AppCompatActivity  implements NavigationView.OnNaviga
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         mContext= this;
         loadingDialog = new LoadingDialog(this);
-        // The dialog stays up until go() or the "0" branch of send() dismisses it. showDialogd
-        // tracks that it is open.
+        // The dialog stays up until go() or the empty layout dismisses it. showDialogd tracks
+        // that it is open.
         loadingDialog.startLoadingDialog();
         showDialogd=true;
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -224,6 +224,9 @@ public class offer extends AppCompatActivity  implements NavigationView.OnNaviga
             editor.apply();onstartone();
         } catch (JSONException e) {
             e.printStackTrace();
+            // A reply that can't be read is shown like "0", with the empty layout.
+            showDialogd=false;
+            loadingDialog.dismessDialog();onstarttow();
         }
 
     }
@@ -265,8 +268,8 @@ public class offer extends AppCompatActivity  implements NavigationView.OnNaviga
         stgv.setItemMargin(5); // set the GridView margin
         stgv.setPadding(5, 0, 5, 0); // have the margin on the sides as well
 
-        // go() runs only after a successful parse, so this is where the dialog opened in onCreate
-        // closes.
+        // go() runs only after a successful parse; otherwise the dialog closes where the empty
+        // layout is set.
         showDialogd=false;
         loadingDialog.dismessDialog();
         refresh();

@@ -41,23 +41,25 @@ public class offeradapter extends BaseAdapter {
         // match the one used there.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mAppContext);
         String inputString = prefs.getString("store_id", "");
+        // An empty list gives no items.
+        if (inputString.isEmpty()) return;
         String [] items = inputString.split(",");
         String inputString1 = prefs.getString("store_title", "");
-        String [] items1 = inputString1.split("belsavo");
+        String [] items1 = inputString1.split("belsavo", -1);
         String inputString10 = prefs.getString("mall_store_body", "");
-        String [] items10 = inputString10.split("belsavo");
+        String [] items10 = inputString10.split("belsavo", -1);
         String inputString4 = prefs.getString("mall_store_id", "");
         String [] items4 = inputString4.split(",");
         String inputString5 = prefs.getString("mall_store_title", "");
-        String [] items5 = inputString5.split("belsavo");
+        String [] items5 = inputString5.split("belsavo", -1);
         String inputString6 = prefs.getString("mall_store_price", "");
         String [] items6 = inputString6.split(",");
         String inputString7 = prefs.getString("mall_store_image", "");
-        String [] items7 = inputString7.split("belsavo");
+        String [] items7 = inputString7.split("belsavo", -1);
 
         // Every array is indexed by the store_id count, so each must split into at least as many
-        // entries or an ArrayIndexOutOfBoundsException is thrown. With nothing saved, "".split
-        // returns one empty string per key, so one empty item is added.
+        // entries or an ArrayIndexOutOfBoundsException is thrown. Texts and images keep empty
+        // entries, so an empty last image keeps its place.
         for(int i=0;i<items.length;i++) {
             offerItem item = new offerItem();
             item.store_id = items[i];
@@ -145,9 +147,10 @@ public class offeradapter extends BaseAdapter {
         holder.img_content.mWidth = 400;
 
 
-        // A failed load shows location_icon_large. Neither callback adds any handling.
+        // A failed load shows location_icon_large. Neither callback adds any handling. Picasso
+        // rejects an empty path, so an offer without an image loads nothing.
         Picasso.with(mAppContext)
-                .load(imgstr)
+                .load(imgstr.isEmpty() ? null : imgstr)
                 .error(R.drawable.location_icon_large)
                 .into(holder.img_content, new Callback() {
                     @Override

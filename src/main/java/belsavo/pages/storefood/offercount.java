@@ -93,7 +93,8 @@ boolean delev;
 
         ImageView mstore_image   =  findViewById(R.id.mstore_image);
         // A failed load shows location_icon_large; the callbacks do nothing.
-        Picasso.with(getApplicationContext()).load(store_image).error(R.drawable.location_icon_large).into(mstore_image, new Callback() {
+        // Picasso rejects an empty path, so an offer without an image loads nothing.
+        Picasso.with(getApplicationContext()).load(store_image.isEmpty() ? null : store_image).error(R.drawable.location_icon_large).into(mstore_image, new Callback() {
             @Override
             public void onSuccess() {
 
@@ -155,11 +156,11 @@ boolean delev;
                                 String[] orderdetails = old.split(",");
                                 if(orderdetails.length>0) {
                                     // Each item is stored under its own id as
-                                    // "id,title,price,qty,lineTotal", so index 4 is the line
-                                    // total. A title or price containing a comma would shift that
-                                    // index. This loop sums every other item's line total; the
-                                    // current item is added back from the new quantity.
-                                    oldSubtulals = oldSubtulals + Integer.parseInt( orderdetails[4]);
+                                    // "id,title,price,qty,lineTotal", so the last field is the
+                                    // line total, also when a title contains a comma. This loop
+                                    // sums every other item's line total; the current item is
+                                    // added back from the new quantity.
+                                    oldSubtulals = oldSubtulals + Integer.parseInt( orderdetails[orderdetails.length - 1]);
                                 }
                             }
                         }
@@ -279,7 +280,7 @@ mm:                    {
                             if (old != null) {
                                 String[] orderdetails = old.split(",");
                                 if (orderdetails.length > 0) {
-                                    oldSubtulals = oldSubtulals + Integer.parseInt(orderdetails[4]);
+                                    oldSubtulals = oldSubtulals + Integer.parseInt(orderdetails[orderdetails.length - 1]);
                                 }
 
                             }

@@ -115,7 +115,8 @@ public class resturantmenu extends AppCompatActivity {
             stopService(new Intent(resturantmenu.this, FloatingWidgetService.class));
         }
         ImageView store_img = findViewById(R.id.mstore_image);
-        Picasso.with(getApplicationContext()).load(store_image).error(R.drawable.location_icon_large).into(store_img, new Callback() {
+        // Picasso rejects an empty path, so a store without an image loads nothing.
+        Picasso.with(getApplicationContext()).load(store_image.isEmpty() ? null : store_image).error(R.drawable.location_icon_large).into(store_img, new Callback() {
             @Override
             public void onSuccess() {
             }
@@ -265,8 +266,8 @@ public class resturantmenu extends AppCompatActivity {
 
     /**
      * Parses the "mall_store" array into five parallel lists, where index i in each list belongs
-     * to the same item. getString throws if any of the five fields is missing, and the remaining
-     * items are then skipped.
+     * to the same item. getString throws if any of the five fields is missing, and the screen then
+     * closes as it does for a "0" reply.
      */
     protected void showList() {
         try {
@@ -290,15 +291,15 @@ public class resturantmenu extends AppCompatActivity {
                 more1 = i;
             }
             // Each list is saved as one comma-joined string with a trailing comma. For example,
-            // ids ["7","9"] become "7,9,". The values must not contain commas, or the lists no
-            // longer split back into matching positions.
+            // ids ["7","9"] become "7,9,". Titles are joined with "belsavo" instead, so a comma
+            // inside a title does not split it; the other values must not contain commas.
             StringBuilder stringBuilder = new StringBuilder();
             for (int i = 0; i < mall_store_id.size(); i++) {
                 stringBuilder.append(mall_store_id.get(i)).append(",");
             }
             StringBuilder stringBuilder1 = new StringBuilder();
             for (int i = 0; i < mall_store_id.size(); i++) {
-                stringBuilder1.append(mall_store_title.get(i)).append(",");
+                stringBuilder1.append(mall_store_title.get(i)).append("belsavo");
             }
             StringBuilder stringBuilder2 = new StringBuilder();
             for (int i = 0; i < mall_store_id.size(); i++) {
@@ -324,6 +325,10 @@ public class resturantmenu extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // A reply that can't be read is treated like "0": the screen closes.
+            showDialogd = false;
+            loadingDialog.dismessDialog();
+            finish();
         }
     }
 

@@ -51,13 +51,17 @@ public class resturantmenuadapter extends BaseAdapter {
         SharedPreferences prefs= PreferenceManager.getDefaultSharedPreferences(mAppContext);
 
         String mall_store_ids=prefs.getString("mall_store_id", "");
+        // An empty list gives no items.
+        if (mall_store_ids.isEmpty()) return;
         String[] mall_store_id=mall_store_ids.split(",");
         String mall_store_titles=prefs.getString("mall_store_title", "");
-        String[] mall_store_title=mall_store_titles.split(",");
+        // Titles are joined with "belsavo", so a comma inside a title stays in it.
+        String[] mall_store_title=mall_store_titles.split("belsavo");
         String mall_store_prices=prefs.getString("mall_store_price", "");
         String[] mall_store_price=mall_store_prices.split(",");
         String mall_store_images=prefs.getString("mall_store_image", "");
-        String[] mall_store_image=mall_store_images.split(",");
+        // Empty entries are kept, so an empty last image keeps its place.
+        String[] mall_store_image=mall_store_images.split(",", -1);
         String cats=prefs.getString("cat", "");
         String[] cat=cats.split(",");
 // Reset so the first item always gets a category header.
@@ -141,7 +145,13 @@ oldcat="";
         if (!r.cat.equals("mokarar")) {
             holder.infomenu.setVisibility(View.VISIBLE);
             holder.menu_cat.setText(r.cat);
+        } else {
+            holder.infomenu.setVisibility(View.GONE);
         }
+        // The row shows this item's quantity in the cart ("id,title,price,qty,subtotal"), also
+        // when the view last showed another item.
+        String[] saved = PreferenceManager.getDefaultSharedPreferences(mAppContext).getString(r.mall_store_id, "0,0").split(",");
+        holder.menu_qty.setText(saved[saved.length - 2]);
 
 
 
@@ -176,8 +186,8 @@ oldcat="";
                             String[] olditemd = olditem.split(",");
                             if (olditemd.length > 0) {
 
-                                // Field 4 is the subtotal only if no title contains a comma.
-                                Subtutalsplus = Subtutalsplus + Integer.parseInt(olditemd[4]);
+                                // The subtotal is the last field, also when a title contains a comma.
+                                Subtutalsplus = Subtutalsplus + Integer.parseInt(olditemd[olditemd.length - 1]);
                             }
                         }
                         }
@@ -266,7 +276,7 @@ oldcat="";
                             String[] olditemd = olditem.split(",");
                             if (olditemd.length > 0) {
 
-                               Subtutalsplus = Subtutalsplus + Integer.parseInt(olditemd[4]);
+                               Subtutalsplus = Subtutalsplus + Integer.parseInt(olditemd[olditemd.length - 1]);
                             }
                         }
                     }
@@ -349,7 +359,8 @@ oldcat="";
         holder.img_content.mHeight = 300;
         holder.img_content.mWidth = 300;
         // Falls back to location_icon_large if the image fails to load. Both callbacks are empty.
-        Picasso.with( mAppContext ).load( image ).error( R.drawable.location_icon_large ).into(holder.img_content, new Callback() {
+        // Picasso rejects an empty path, so an item without an image loads nothing.
+        Picasso.with( mAppContext ).load( image.isEmpty() ? null : image ).error( R.drawable.location_icon_large ).into(holder.img_content, new Callback() {
             @Override
             public void onSuccess() {
             }

@@ -77,7 +77,7 @@ public class resturants extends AppCompatActivity implements NavigationView.OnNa
         mContext = this;
         loadingDialog=new LoadingDialog(this);
 
-        // The dialog stays up until go() runs or the server answers "0".
+        // The dialog stays up until go() runs or the empty layout is set.
         loadingDialog.startLoadingDialog();showDialogd=true;
        prefs= PreferenceManager.getDefaultSharedPreferences(this);
         activityVisible=true;
@@ -130,8 +130,8 @@ send();
         try {
             JSONObject jsonObj = new JSONObject(myJSON);
             peoples = jsonObj.getJSONArray("mall_store");
-            // A missing key throws JSONException. The dialog then stays up, no layout is set and
-            // the lists stay partly filled.
+            // A missing key throws JSONException. The dialog then closes and the empty layout is
+            // set; the lists stay partly filled.
             for(int i=0;i<peoples .length();i++){
                 JSONObject c = peoples .getJSONObject(i);
                 store_id.add(c.getString("store_id"));
@@ -175,6 +175,10 @@ send();
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // A reply that can't be read is shown like "0", with the empty layout.
+            showDialogd=false;
+            loadingDialog.dismessDialog();
+            onstarttow();
         }
 
     }

@@ -73,13 +73,14 @@ public class resturantsadapter extends BaseAdapter {
         String store_image = prefs.getString("store_image", "");
 
         // String.split drops trailing empty pieces, so the delimiter written after each value adds
-        // no extra element. An empty stored string still splits to one empty element and gives one
-        // row.
+        // no extra element; titles and images keep them, so an empty last image keeps its place.
+        // An empty stored list gives no rows.
+        if (store_id.isEmpty()) return;
         String[] store_idS = store_id.split(",");
-        String[] store_titleS = store_title.split("belsavo");
+        String[] store_titleS = store_title.split("belsavo", -1);
         String[] resturant_rateS = resturant_rate.split(",");
         String[] openclosesS = openclose.split(",");
-        String[] store_imageS = store_image.split("belsavo");
+        String[] store_imageS = store_image.split("belsavo", -1);
 
         // The id count sets the row count, so every other array must be at least as long or the
         // loop throws ArrayIndexOutOfBoundsException. For example, "7,9," and "AalaaostaBalaaosta"
@@ -259,6 +260,8 @@ public class resturantsadapter extends BaseAdapter {
         if(item.openclose.equals("1")){
 
             holder.openclose.setVisibility(View.VISIBLE);
+        } else {
+            holder.openclose.setVisibility(View.GONE);
         }
 
         // resturant_rate must parse as an integer or parseInt throws NumberFormatException. Values
@@ -306,10 +309,10 @@ public class resturantsadapter extends BaseAdapter {
         holder.img_content.mHeight = 300;
         holder.img_content.mWidth = 400;
 
-        // Picasso throws IllegalArgumentException for an empty path, so store_image must be
-        // non-empty. A load that fails later shows location_icon_large.
+        // Picasso throws IllegalArgumentException for an empty path, so a store without an image
+        // loads nothing. A load that fails later shows location_icon_large.
         Picasso.with(mAppContext)
-                .load(store_image)
+                .load(store_image.isEmpty() ? null : store_image)
                 .error(R.drawable.location_icon_large)
                 .into(holder.img_content, new Callback() {
                     @Override

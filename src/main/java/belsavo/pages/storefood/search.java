@@ -107,7 +107,7 @@ public class search extends AppCompatActivity
 
         loadingDialog = new LoadingDialog(this);
         // The dialog stays up until go() dismisses it, and go() runs only after showList parses
-        // the JSON. A JSONException leaves no layout set and the dialog still showing.
+        // the JSON. A JSONException closes it and sets the empty layout.
         loadingDialog.startLoadingDialog();
         showDialogd = true;
 
@@ -180,7 +180,7 @@ public class search extends AppCompatActivity
 
     /**
      * Expects an object with a "mall_store" array whose entries all have the five string fields. A
-     * missing field throws JSONException, which skips both storing and the layout.
+     * missing field throws JSONException, which skips storing and sets the empty layout.
      */
     protected void showList() {
         try {
@@ -253,6 +253,10 @@ public class search extends AppCompatActivity
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // A reply that can't be read is shown with the empty layout.
+            showDialogd = false;
+            loadingDialog.dismessDialog();
+            onstarttow();
         }
     }
 

@@ -67,17 +67,17 @@ public class searchadapter extends BaseAdapter {
     public void getMoreItem() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mAppContext);
         final String store_id = prefs.getString("store_id", "");
+        // An empty "store_id" gives no items.
+        if (store_id.isEmpty()) return;
         String[] store_ids = store_id.split(",");
         final String store_title = prefs.getString("store_title", "");
-        String[] store_titles = store_title.split("belsavo");
+        String[] store_titles = store_title.split("belsavo", -1);
         final String resturant_rate = prefs.getString("resturant_rate", "");
         String[] resturant_rates = resturant_rate.split(",");
         final String openclose = prefs.getString("openclose", "");
         String[] openclosess = openclose.split(",");
         final String store_image = prefs.getString("store_image", "");
-        String[] store_images = store_image.split("belsavo");
-        // A missing or empty store_id still splits into one empty string, so one item with empty
-        // fields is added.
+        String[] store_images = store_image.split("belsavo", -1);
         int i = 0;
         while (i < store_ids.length) {
             resturantsItem item = new resturantsItem();
@@ -218,6 +218,8 @@ public class searchadapter extends BaseAdapter {
         viewHolder.store_title.setText(item.store_title);
         if (item.openclose.equals("1")) {
             viewHolder.openclose.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.openclose.setVisibility(View.GONE);
         }
 
         // Ratings 1 to 4 light that many stars, and any other number, including 0 or above 5,
@@ -258,8 +260,9 @@ public class searchadapter extends BaseAdapter {
         viewHolder.img_content.mHeight = 300;
         viewHolder.img_content.mWidth = 400;
         // If the image fails to load, the error drawable is shown. Both callbacks do nothing.
+        // Picasso rejects an empty path, so a store without an image loads nothing.
         Picasso.with(mAppContext)
-                .load(image)
+                .load(image.isEmpty() ? null : image)
                 .error(R.drawable.location_icon_large)
                 .into(viewHolder.img_content, new Callback() {
                     @Override

@@ -4,12 +4,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The items are loaded once, in the constructor, from preferences. Each view only displays that
@@ -32,7 +34,8 @@ public class talabakadaptor extends BaseAdapter {
 	/**
 	 * "order" holds comma-separated preference keys, and each key maps to
 	 * "id,title,price,qty,subprice". A null "order" throws. A missing key yields "", which has
-	 * only one field and throws at index 1. A comma inside a title shifts every later field.
+	 * only one field and throws. The last three fields are counted from the end, so a comma
+	 * inside a title stays in it.
 	 * Calling this again appends duplicates.
 	 */
 	public void getMoreItem() {
@@ -48,10 +51,10 @@ public class talabakadaptor extends BaseAdapter {
 			String[] mallstore = mall_store.split(",");
 
 			String mall_store_id = mallstore[0];
-			String mall_store_title = mallstore[1];
-			String mall_store_price = mallstore[2];
-			String mall_store_qty = mallstore[3];
-			String mall_store_subprice = mallstore[4];
+			String mall_store_title = TextUtils.join(",", Arrays.copyOfRange(mallstore, 1, mallstore.length - 3));
+			String mall_store_price = mallstore[mallstore.length - 3];
+			String mall_store_qty = mallstore[mallstore.length - 2];
+			String mall_store_subprice = mallstore[mallstore.length - 1];
 
 			talabakItem item = new talabakItem();
 			item.mall_store_id = mall_store_id;

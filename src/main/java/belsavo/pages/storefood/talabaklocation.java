@@ -147,8 +147,8 @@ public class talabaklocation extends AppCompatActivity implements OnMapReadyCall
 			}
 		});
 
-		// One immediate fetch here. onResume schedules the repeats. Moving the marker needs
-		// "markers", which is only set after the map is ready.
+		// One immediate fetch here. onResume schedules the repeats. A position that arrives
+		// before the map is ready places the marker once it is.
 		if(tatabo3 > 0){
 			getData();
 		}
@@ -245,7 +245,7 @@ public class talabaklocation extends AppCompatActivity implements OnMapReadyCall
 			public void run() {
 				long elapsed = SystemClock.uptimeMillis() - start;
 				final float durations = (float) elapsed / 1000;
-				float t = interpolator.getInterpolation(durations);
+				float t = interpolator.getInterpolation(Math.min(durations, 1));
 				double lng = t * finalPosition.longitude + (1 - t) * startPosition.longitude;
 				double lat = t * finalPosition.latitude + (1 - t) * startPosition.latitude;
 				markers.setPosition(new LatLng(lat, lng));
@@ -289,6 +289,10 @@ public class talabaklocation extends AppCompatActivity implements OnMapReadyCall
 			@Override
 			protected void onPostExecute(String result) {
 
+				// Anything but "lat_lng" ("0", empty or an error text) means no position yet.
+				if (!result.matches("-?[0-9.]+_-?[0-9.]+")) {
+					return;
+				}
 				String delevar[] = result.split("_");
 				del_lat = delevar[0];
 				del_lng = delevar[1];
@@ -297,7 +301,10 @@ public class talabaklocation extends AppCompatActivity implements OnMapReadyCall
 
 
 
-				animateMarker(old, latLong, false);
+				// Before the map is ready there is no marker yet; it is then placed at this point.
+				if (markers != null) {
+					animateMarker(old, latLong, false);
+				}
 				// The next animation starts from here, and the third camera stop also uses this
 				// point.
 				old = latLong;

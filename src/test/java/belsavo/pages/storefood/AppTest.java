@@ -67,6 +67,11 @@ public abstract class AppTest {
         return new org.json.JSONObject(new String(Files.readAllBytes(data.toPath()), "UTF-8"));
     }
 
+    /** Replaces the stand-in's data; it reads the file on every request. */
+    void save(org.json.JSONObject json) throws Exception {
+        Files.write(data.toPath(), json.toString().getBytes("UTF-8"));
+    }
+
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }

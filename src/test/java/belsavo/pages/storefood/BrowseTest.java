@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -18,8 +19,11 @@ import com.google.android.material.navigation.NavigationView;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BrowseTest extends AppTest {
@@ -56,6 +60,16 @@ public class BrowseTest extends AppTest {
         city again = open(city.class, new Intent());
         assertEquals(kind.class.getName(), nextActivity(again).getComponent().getClassName());
         assertTrue(again.isFinishing());
+
+        // a comma in a name and a last city without an image keep each city's own fields
+        JSONObject data = data();
+        data.getJSONArray("cities").getJSONObject(0).put("city_name", "بغداد, الكرخ");
+        data.getJSONArray("cities").getJSONObject(1).put("city_image", "");
+        save(data);
+        prefs().edit().remove("city").commit();
+        city odd = open(city.class, new Intent());
+        waitFor(() -> odd.findViewById(R.id.citys).findViewById(R.id.city) != null);
+        assertEquals(Arrays.asList("بغداد, الكرخ", "البصرة"), texts(odd.findViewById(R.id.citys)));
     }
 
     @Test
@@ -84,6 +98,16 @@ public class BrowseTest extends AppTest {
         assertEquals(R.drawable.rateoff, drawable(first.findViewById(R.id.rate5)));
         assertEquals(View.VISIBLE, first.findViewById(R.id.openclose).getVisibility());
         assertEquals(View.GONE, views(grid, R.id.openclose).get(1).getVisibility());
+        // a row view shown again for a closed store hides the open label on every store list
+        prefs().edit().putString("favorites", "1,2").commit();
+        Intent results = new Intent().putExtra("result", post(R.string.url, "task", "1", "city", "1", "kind", "1"));
+        BaseAdapter[] adapters = {stores.mAdapter, loaded(favorat.class, R.id.main).mAdapter, open(search.class, results).mAdapter};
+        for (BaseAdapter adapter : adapters) {
+            View row = adapter.getView(0, null, null);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.openclose).getVisibility());
+            adapter.getView(1, row, null);
+            assertEquals(View.GONE, row.findViewById(R.id.openclose).getVisibility());
+        }
 
         first.performClick();
         Intent menu = nextActivity(stores);
@@ -131,6 +155,7 @@ public class BrowseTest extends AppTest {
     public void favouritesScreenAsksForTheSavedStores() throws Exception {
         favorat empty = open(favorat.class, new Intent());
         assertNotNull(empty.findViewById(R.id.drawer_layouttow));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         prefs().edit().putString("favorites", "3,4").commit();
         favorat stores = loaded(favorat.class, R.id.main);
@@ -192,5 +217,35 @@ public class BrowseTest extends AppTest {
 
         prefs().edit().putString("city", "9").commit();
         assertNotNull(loaded(offer.class, R.id.main).findViewById(R.id.drawer_layouttow));
+    }
+
+    @Test
+    public void unreadableRepliesAndEmptyListsLeaveNoSpinnerAndNoBlankRow() throws Exception {
+        backend.destroy();
+        backend.waitFor();
+        prefs().edit().putString("city", "1").putString("kind", "1").putString("favorites", "1").commit();
+        for (Class<? extends Activity> screen : Arrays.asList(resturants.class, offer.class, favorat.class)) {
+            Activity activity = loaded(screen, R.id.main);
+            assertNotNull(activity.findViewById(R.id.drawer_layouttow));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        search found = open(search.class, new Intent().putExtra("result", ""));
+        assertNotNull(found.findViewById(R.id.drawer_layouttow));
+        found.onBackPressed();
+        assertTrue(found.isFinishing());
+        prefs().edit().remove("city").commit();
+        Activity[] closing = {open(city.class, new Intent()), open(resturantmenu.class, CartTest.storeIntent())};
+        for (Activity activity : closing) {
+            waitFor(activity::isFinishing);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        prefs().edit().clear().commit();
+        BaseAdapter[] adapters = {new cityadapter(found, app), new resturantsadapter(found, app), new favoratadapter(found, app),
+                new searchadapter(found, app), new offeradapter(found, app), new resturantmenuadapter(found, app)};
+        for (BaseAdapter adapter : adapters) {
+            assertEquals(0, adapter.getCount());
+        }
     }
 }

@@ -84,12 +84,22 @@ public class CartTest extends AppTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertNull(prefs().getString("order", null));
         assertEquals(resturants.class.getName(), nextActivity(screen).getComponent().getClassName());
+
+        // another item whose title holds a comma still counts with its own line total
+        prefs().edit().putString("order", "101").putString("101", "101,شاورما, حار,3000,1,3000").commit();
+        root.findViewById(R.id.plus).performClick();
+        assertEquals("3030", prefs().getString("Subtutals", null));
     }
 
     @Test
     public void storeMenuKeepsTheCartAcrossItems() throws Exception {
+        JSONObject data = data();
+        data.getJSONObject("menus").getJSONArray("1").getJSONObject(0).put("title", "شاورما دجاج, حار");
+        save(data);
         resturantmenu menu = menu();
         List<View> rows = views(menu.findViewById(R.id.resturantm), R.id.menucontact);
+        assertEquals(Arrays.asList("شاورما دجاج, حار", "فلافل", "وجبة برغر"), Arrays.asList(text(rows.get(0), R.id.menu_title),
+                text(rows.get(1), R.id.menu_title), text(rows.get(2), R.id.menu_title)));
         assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.infomenu).getVisibility());
         assertEquals("سندويشات", text(rows.get(0), R.id.menu_cat));
         assertEquals(View.GONE, rows.get(1).findViewById(R.id.infomenu).getVisibility());
@@ -100,6 +110,12 @@ public class CartTest extends AppTest {
         rows.get(2).findViewById(R.id.plus).performClick();
         assertEquals("10000", prefs().getString("Subtutals", null));
         assertEquals("101,102", prefs().getString("order", null));
+        // a row view shown again for another item shows that item's quantity and header
+        View reused = menu.mAdapter.getView(0, null, null);
+        assertEquals("2", text(reused, R.id.menu_qty));
+        menu.mAdapter.getView(1, reused, null);
+        assertEquals("0", text(reused, R.id.menu_qty));
+        assertEquals(View.GONE, reused.findViewById(R.id.infomenu).getVisibility());
         rows.get(0).findViewById(R.id.mins).performClick();
         assertEquals("7000", prefs().getString("Subtutals", null));
         assertEquals("102,101", prefs().getString("order", null));

@@ -12,12 +12,17 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.time.Duration;
 
 import org.junit.Test;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -61,11 +66,29 @@ public class LauncherTest extends AppTest {
     }
 
     @Test
-    public void tokenFetchTwoSecondsAfterStartDoesNotCrash() {
+    public void tokenFetchTwoSecondsAfterStartIsSavedOnceItComes() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "belsavo.pages.storefood.firebaseinitprovider");
         Launcher launcher = Robolectric.setupActivity(Launcher.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNotNull(launcher.findViewById(R.id.input_name));
         assertEquals("", prefs().getString("user_email", ""));
+
+        // a token that comes after the launcher has already moved on to the next screen is saved
+        prefs().edit().putString("user_name", "Ali").putString("user_phone", "1").commit();
+        try (MockedStatic<FirebaseInstanceId> firebase = Mockito.mockStatic(FirebaseInstanceId.class)) {
+            FirebaseInstanceId instanceId = Mockito.mock(FirebaseInstanceId.class);
+            InstanceIdResult result = Mockito.mock(InstanceIdResult.class);
+            Mockito.when(result.getToken()).thenReturn("token");
+            TaskCompletionSource<InstanceIdResult> fetch = new TaskCompletionSource<>();
+            Mockito.when(instanceId.getInstanceId()).thenReturn(fetch.getTask());
+            firebase.when(FirebaseInstanceId::getInstance).thenReturn(instanceId);
+            ActivityController<Launcher> moved = Robolectric.buildActivity(Launcher.class).setup();
+            assertEquals(city.class.getName(), nextActivity(moved.get()).getComponent().getClassName());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            moved.pause().stop().destroy();
+            fetch.setResult(result);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("token", prefs().getString("user_email", ""));
+        }
     }
 }

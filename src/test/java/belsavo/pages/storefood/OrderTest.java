@@ -55,7 +55,7 @@ public class OrderTest extends AppTest {
     static void cart(String store) {
         prefs().edit().putString("user_name", "Ali").putString("user_phone", "964770").putString("user_email", "tok")
                 .putString("store_id", store).putString("store_title", "مطعم السلام").putString("order", "201")
-                .putString("201", "201,كباب,5000,2,10000").putInt("talabak", 1).putString("Subtutals", "10000").commit();
+                .putString("201", "201,كباب, لحم,5000,2,10000").putInt("talabak", 1).putString("Subtutals", "10000").commit();
     }
 
     static void type(talab form, int field, String text) {
@@ -89,7 +89,8 @@ public class OrderTest extends AppTest {
         assertEquals(Arrays.asList("8", "0", "2", "33.32_44.41", "10000"), Arrays.asList(order.getString("fatura_id"),
                 order.getString("status"), order.getString("store_id"), order.getString("latlng"), order.getString("subtotal")));
         JSONObject item = order.getJSONArray("items").getJSONObject(0);
-        assertEquals(Arrays.asList("201", "كباب", "2"), Arrays.asList(item.getString("id"), item.getString("title"), item.getString("qty")));
+        assertEquals(Arrays.asList("201", "كباب, لحم", "5000", "2"), Arrays.asList(item.getString("id"), item.getString("title"),
+                item.getString("price"), item.getString("qty")));
         assertEquals("8", prefs().getString("fatura_id", null));
         assertEquals("2", prefs().getString("My_res", null));
         NotificationManager nm = (NotificationManager) form.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -121,7 +122,7 @@ public class OrderTest extends AppTest {
         View root = placed.getWindow().getDecorView();
         assertEquals("تم تسجيل طلبك", text(root, R.id.status));
         assertEquals("رقم طلبك : 1", text(root, R.id.fautraid));
-        assertEquals(Arrays.asList("كباب", "5000", "2", "10000"), texts(root.findViewById(R.id.faturatalabak)));
+        assertEquals(Arrays.asList("كباب, لحم", "5000", "2", "10000"), texts(root.findViewById(R.id.faturatalabak)));
 
         talabak preparing = status("2");
         assertEquals("طلبك قيد التحضير", text(preparing.getWindow().getDecorView(), R.id.status));
@@ -173,6 +174,7 @@ public class OrderTest extends AppTest {
             when(map.addMarker(any())).thenReturn(driver);
             ActivityController<talabaklocation> controller = Robolectric.buildActivity(talabaklocation.class, intent).create();
             talabaklocation screen = controller.get();
+            waitFor(() -> screen.old.latitude > 33.31);
             screen.onMapReady(map);
             controller.start().resume();
             View root = screen.getWindow().getDecorView();
@@ -181,7 +183,7 @@ public class OrderTest extends AppTest {
 
             ArgumentCaptor<MarkerOptions> markers = ArgumentCaptor.forClass(MarkerOptions.class);
             verify(map, times(3)).addMarker(markers.capture());
-            assertEquals(Arrays.asList(new LatLng(33.32, 44.41), new LatLng(33.305, 44.39), new LatLng(33.305, 44.39)),
+            assertEquals(Arrays.asList(new LatLng(33.32, 44.41), new LatLng(33.305, 44.39), new LatLng(33.319, 44.375)),
                     Arrays.asList(markers.getAllValues().get(0).getPosition(), markers.getAllValues().get(1).getPosition(),
                             markers.getAllValues().get(2).getPosition()));
             ArgumentCaptor<PolylineOptions> line = ArgumentCaptor.forClass(PolylineOptions.class);
@@ -191,7 +193,9 @@ public class OrderTest extends AppTest {
             assertEquals(new LatLng(33.305, 44.39), points.get(0));
             assertEquals(new LatLng(33.32, 44.41), points.get(4));
 
-            waitFor(() -> driverRequests() == before + 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            waitFor(() -> driverRequests() == before + 2);
+            Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
             ArgumentCaptor<LatLng> moved = ArgumentCaptor.forClass(LatLng.class);
             verify(driver, atLeastOnce()).setPosition(moved.capture());
@@ -200,17 +204,24 @@ public class OrderTest extends AppTest {
             assertEquals(44.375, last.longitude, 0.001);
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
-            waitFor(() -> driverRequests() == before + 2);
+            waitFor(() -> driverRequests() == before + 3);
             controller.pause();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             Thread.sleep(300);
-            assertEquals(before + 2, driverRequests());
+            assertEquals(before + 3, driverRequests());
 
             String[] labels = {"موقع تسليم طلبك", "مطعم السلام", "طلبك"};
             for (String label : labels) {
                 root.findViewById(R.id.imgMyLocation).performClick();
                 assertEquals(label, text(root, R.id.locationMarkertext));
             }
+
+            // a driver with no position yet: the reply is "0" and the marker stays at the store
+            talabaklocation unknown = Robolectric.buildActivity(talabaklocation.class, intent.putExtra("driver_id", "9")).create().get();
+            waitFor(() -> driverRequests() == before + 4);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(new LatLng(33.305, 44.39), unknown.old);
         }
     }
 }
