@@ -404,7 +404,7 @@ public class talab extends AppCompatActivity {
         // FLAG_ONE_SHOT lets the notification's pending intent be used only once.
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         // notification sound bundled with the app
-        Uri notSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/2131755030");
+        Uri notSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/" + R.raw.alert);
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id means each new order notification replaces the previous one.
