@@ -106,8 +106,7 @@ public class favoratadapter extends BaseAdapter {
 
         View row_view = convertView;
         final resturantsItem item = mItems.get(position);
-        String photo;
-        photo = item.store_image;
+        String photo = item.store_image;
         // The holder pattern caches the row's views so recycled rows skip findViewById.
         if (row_view == null) {
 
@@ -157,7 +156,6 @@ public class favoratadapter extends BaseAdapter {
 
             Holder holder = (Holder) row_view.getTag();
 
-        final String finalPhoto = photo;
 
         // The listener is set again on every bind, so a recycled row opens the store it currently
         // shows. All five store fields go to the menu screen as extras.
@@ -324,7 +322,7 @@ public class favoratadapter extends BaseAdapter {
         // Loads the store image into the cell. The location icon is shown if loading fails. Picasso
         // rejects an empty path, so a store without an image loads nothing.
         Picasso.with(mAppContext)
-                .load(finalPhoto.isEmpty() ? null : finalPhoto) // thumbnail url goes here
+                .load(photo.isEmpty() ? null : photo) // thumbnail url goes here
                 .error(R.drawable.location_icon_large)
                 .into(holder.img_content, new Callback() {
                     @Override

@@ -258,11 +258,10 @@ boolean delev;
                 @Override
                 public void onClick(View view) {
 
-mm:                    {
                     int qty = Integer.parseInt(menu_qty.getText().toString());
-                    // At zero there is nothing to remove; breaking out leaves prefs and the
+                    // At zero there is nothing to remove; returning leaves prefs and the
                     // display untouched.
-                    if (qty == 0) break mm;
+                    if (qty == 0) return;
 
                     qty -= 1;
 
@@ -290,7 +289,6 @@ mm:                    {
                             mNewListWithOutStrUrl.add(order[i]);
                         }
                     }
-                    StringBuilder sb = new StringBuilder();
                     for (int i = 0; i < mNewListWithOutStrUrl.size(); i++) {
                         if (i == 0) {
                             minsorder = mNewListWithOutStrUrl.get(i);
@@ -374,7 +372,6 @@ mm:                    {
 
                     menu_qty.setText(String.valueOf(qty));
 
-                }
 
                 }
             });

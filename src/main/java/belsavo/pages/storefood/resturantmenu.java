@@ -276,16 +276,11 @@ public class resturantmenu extends AppCompatActivity {
             // looping through all store items
             for (int i = 0; i < peoples.length(); i++) {
                 JSONObject c = peoples.getJSONObject(i);
-                String mall_store_idd = c.getString("mall_store_id");
-                mall_store_id.add(mall_store_idd);
-                String mall_store_titlee = c.getString("mall_store_title");
-                mall_store_title.add(mall_store_titlee);
-                String mall_store_pricee = c.getString("mall_store_price");
-                mall_store_price.add(mall_store_pricee);
-                String mall_store_imagee = c.getString("mall_store_image");
-                mall_store_image.add(mall_store_imagee);
-                String catt = c.getString("cat");
-                cat.add(catt);
+                mall_store_id.add(c.getString("mall_store_id"));
+                mall_store_title.add(c.getString("mall_store_title"));
+                mall_store_price.add(c.getString("mall_store_price"));
+                mall_store_image.add(c.getString("mall_store_image"));
+                cat.add(c.getString("cat"));
                 // After the loop, more1 holds the last index (length - 1). If the array is empty,
                 // more1 keeps its earlier value.
                 more1 = i;

@@ -199,10 +199,8 @@ oldcat="";
                 int NSubtutal=Subtutalsplus+Subtutal;
                String Subtutals=String.valueOf(NSubtutal);
 
-                Subtutal=Integer.parseInt(r.mall_store_price)*qty;
                 String newItem=r.mall_store_id+","+r.mall_store_title+","+r.mall_store_price+","+qty+","+String.valueOf(Subtutal);
                 String order=r.mall_store_id;
-                String items=r.mall_store_id+","+r.mall_store_title+","+r.mall_store_price+","+qty+","+String.valueOf(Subtutal);
                 if (oldordermain!=null){
                     String[] oldorder=oldordermain.split(",");
                     // The id is appended only the first time, so talabak counts distinct items.
@@ -216,8 +214,7 @@ oldcat="";
                 }
 
 
-                SharedPreferences.Editor editor;
-                editor = prefs.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(r.mall_store_id, newItem);
                 editor.putString("order", order);
                 String[] or=order.split(",");
@@ -284,8 +281,6 @@ oldcat="";
                        orders.add(oldorder[i]);
                     }
                 }
-                StringBuilder neworderabs;
-                neworderabs = new StringBuilder();
                 // Joins with commas. An empty list leaves minsorder "".
                 for (int i=0;i<orders.size();i++) {
                     if (i == 0) {
@@ -296,8 +291,7 @@ oldcat="";
 
                 }
 
-                    SharedPreferences.Editor editor;
-                    editor = prefs.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     // Reaching zero drops both the item's record and its id from the order.
                     if (qty==0) {
                         editor.remove(r.mall_store_id);
@@ -336,7 +330,6 @@ oldcat="";
                         int NSubtutal = Subtutalsplus + Subtutal;
                         String Subtutals = String.valueOf(NSubtutal);
 
-                        Subtutal = Integer.parseInt(r.mall_store_price) * qty;
                         String newItem = r.mall_store_id + "," + r.mall_store_title + "," + r.mall_store_price + "," + qty + "," + String.valueOf(Subtutal);
                         // A remaining item moves to the end of the order list.
                         String order = holder.minsorder.isEmpty() ? r.mall_store_id : holder.minsorder+","+r.mall_store_id;

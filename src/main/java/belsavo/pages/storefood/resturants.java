@@ -160,8 +160,7 @@ send();
             for (int i=0;i<store_id.size();i++){
                 store_image2.append(store_image.get(i)).append("belsavo");
             }
-            SharedPreferences.Editor editor;
-            editor = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putString("store_id", store_id2.toString());
             editor.putString("store_title", store_title2.toString());
             editor.putString("resturant_rate", resturant_rate2.toString());

@@ -93,8 +93,7 @@ public class searchadapter extends BaseAdapter {
 
 
     public int getCount() {
-        ArrayList<resturantsItem> arrayList = mItems;
-        return arrayList == null ? 0 : arrayList.size();
+        return mItems == null ? 0 : mItems.size();
     }
 
     public Object getItem(int i) {
@@ -165,10 +164,8 @@ public class searchadapter extends BaseAdapter {
         holder.tv_fovret.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String store_id;
-                String favorites;
                 final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mAppContext);
-                favorites = prefs.getString("favorites", null);
+                String favorites = prefs.getString("favorites", null);
                 if (favorites != null) {
                     List<String> favoritesList = Arrays.asList(favorites.split(","));
                     if (favoritesList.contains(item.store_id)) {
@@ -207,10 +204,9 @@ public class searchadapter extends BaseAdapter {
                     }
                 } else {
                     // The first favorite is stored on its own, with no separator.
-                    store_id = item.store_id;
                     holder.tv_fovret.setImageResource(R.drawable.hearton);
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("favorites", store_id);
+                    editor.putString("favorites", item.store_id);
                     editor.apply();
                 }
             }

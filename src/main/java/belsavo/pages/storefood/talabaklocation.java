@@ -377,7 +377,6 @@ public class talabaklocation extends AppCompatActivity implements OnMapReadyCall
 			double latitude = Double.valueOf(splitted[1]);
 			double longitude = Double.valueOf(splitted[0]);
 
-			LatLng polyLatlng = new LatLng(latitude, longitude);
 
 			points.add(new LatLng(latitude, longitude));
 
