@@ -78,7 +78,7 @@ public class Launcher extends AppCompatActivity  {
             if (block) {
                 String fatura_id = prefs.getString("fatura_id", null);
                 setContentView(R.layout.block);
-                TextView block = (TextView) findViewById(R.id.block);
+                TextView block = findViewById(R.id.block);
                 block.setText("لقد تم حظرك لعدم استلامك طلبك رقم : " + fatura_id);
             } else {
                 // user_email holds the Firebase instance ID token, not an address; an empty value
@@ -117,11 +117,11 @@ public class Launcher extends AppCompatActivity  {
                 // launches skip it.
                 if (user_name.isEmpty() || user_phone.isEmpty()) {
                     setContentView(R.layout.launcher);
-                    inputLayoutname = (TextInputLayout) findViewById(R.id.input_layout_name);
-                    name = (EditText) findViewById(R.id.input_name);
-                    inputLayoutphone = (TextInputLayout) findViewById(R.id.input_layout_phone);
-                    phone = (EditText) findViewById(R.id.input_phone);
-                    btnSignUp = (Button) findViewById(R.id.btn_signup);
+                    inputLayoutname = findViewById(R.id.input_layout_name);
+                    name = findViewById(R.id.input_name);
+                    inputLayoutphone = findViewById(R.id.input_layout_phone);
+                    phone = findViewById(R.id.input_phone);
+                    btnSignUp = findViewById(R.id.btn_signup);
                     name.addTextChangedListener(new MyTextWatcher(name));
                     phone.addTextChangedListener(new MyTextWatcher(phone));
                     btnSignUp.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class Launcher extends AppCompatActivity  {
         }else{
             // The retry button re-runs onCreate, including the connectivity check.
             setContentView(R.layout.nointernet);
-            Button nonet=(Button) findViewById(R.id.nonet);
+            Button nonet=findViewById(R.id.nonet);
             nonet.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -152,7 +152,7 @@ public class city extends AppCompatActivity {
     public void go() {
         showDialogd = false;
         loadingDialog.dismessDialog();
-        stgv = (StaggeredGridView) findViewById(R.id.citys);
+        stgv = findViewById(R.id.citys);
         stgv.setItemMargin(10); // set the GridView margin
         stgv.setPadding(10, 10, 10, 10); // set the padding of the GridView
         LayoutInflater li = (LayoutInflater) getSystemService(

@@ -71,9 +71,9 @@ public class cityadapter extends BaseAdapter {
             {
                 Holder v = new Holder();
                 convertView = View.inflate(mContext, R.layout.cityadapter,null);
-                v.city_name = (TextView) convertView.findViewById(R.id.city_name);
-                v.img_city = (STGVImageView) convertView.findViewById(R.id.img_city);
-                v.city = (LinearLayout) convertView.findViewById(R.id.city);
+                v.city_name = convertView.findViewById(R.id.city_name);
+                v.img_city = convertView.findViewById(R.id.img_city);
+                v.city = convertView.findViewById(R.id.city);
                 convertView.setTag(v);
             }
             Holder holder = (Holder)convertView.getTag();

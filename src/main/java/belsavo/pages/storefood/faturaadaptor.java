@@ -122,16 +122,16 @@ public class faturaadaptor extends BaseAdapter {
             row_view = View.inflate(mContext, R.layout.faturaadaptor, null);
             Holder holder = new Holder();
 
-            holder.title = (TextView) row_view
+            holder.title = row_view
                     .findViewById(R.id.res_title);
 
-            holder.price = (TextView) row_view
+            holder.price = row_view
                     .findViewById(R.id.res_price);
 
-            holder.qty = (TextView) row_view
+            holder.qty = row_view
                     .findViewById(R.id.res_qty);
 
-            holder.subtitle = (TextView) row_view
+            holder.subtitle = row_view
                     .findViewById(R.id.subtotal);
 
             row_view.setTag(holder);

@@ -139,7 +139,7 @@ public class favorat extends AppCompatActivity implements
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         headerView =  navigationView.inflateHeaderView(R.layout.nav_header_main);
 
@@ -164,7 +164,7 @@ public class favorat extends AppCompatActivity implements
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_viewtow);
+        NavigationView navigationView = findViewById(R.id.nav_viewtow);
         navigationView.setNavigationItemSelectedListener(this);
         headerView =  navigationView.inflateHeaderView(R.layout.nav_header_main);
     }
@@ -294,7 +294,7 @@ public class favorat extends AppCompatActivity implements
      * Sets up the grid, dismisses the loader, then attaches the adapter.
      */
     public void go() {
-        stgv = (StaggeredGridView) findViewById(R.id.main);
+        stgv = findViewById(R.id.main);
         stgv.setItemMargin(5); // set the GridView margin
 
         stgv.setPadding(5, 0, 5, 0); // set the padding
@@ -434,7 +434,7 @@ public class favorat extends AppCompatActivity implements
 
         //hooking-up the search menu
         mSearchView = (SearchView) searchMenuItem.getActionView();
-        EditText et = (EditText) mSearchView.findViewById(R.id.search_src_text);
+        EditText et = mSearchView.findViewById(R.id.search_src_text);
         et.setTextColor(getResources().getColor(R.color.resorange));
         et.setHintTextColor(getResources().getColor(R.color.resorange));
         mSearchView.setOnQueryTextListener(listener);

@@ -113,41 +113,41 @@ public class favoratadapter extends BaseAdapter {
             row_view = View.inflate(mContext, R.layout.resturantsadapter, null);
             Holder holder = new Holder();
 
-            holder.img_content = (STGVImageView) row_view
+            holder.img_content = row_view
                     .findViewById(R.id.img_content);
 
 
 
-            holder.content = (LinearLayout) row_view
+            holder.content = row_view
                     .findViewById(R.id.contact);
 
-            holder.rate1 = (ImageView) row_view
+            holder.rate1 = row_view
                     .findViewById(R.id.rate1);
 
 
-            holder.rate2 = (ImageView) row_view
+            holder.rate2 = row_view
                     .findViewById(R.id.rate2);
 
 
-            holder.rate3 = (ImageView) row_view
+            holder.rate3 = row_view
                     .findViewById(R.id.rate3);
 
 
-            holder.rate4 = (ImageView) row_view
+            holder.rate4 = row_view
                     .findViewById(R.id.rate4);
 
 
-            holder.rate5 = (ImageView) row_view
+            holder.rate5 = row_view
                     .findViewById(R.id.rate5);
 
 
-            holder.tv_fovret = (ImageView) row_view
+            holder.tv_fovret = row_view
                     .findViewById(R.id.seler_favoret);
 
-            holder.openclose = (TextView) row_view
+            holder.openclose = row_view
                     .findViewById(R.id.openclose);
 
-            holder.store_title = (TextView) row_view
+            holder.store_title = row_view
                     .findViewById(R.id.store_title);
 
 

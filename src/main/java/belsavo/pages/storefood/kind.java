@@ -97,7 +97,7 @@ public class kind extends AppCompatActivity {
             e.printStackTrace();
             return;
         }
-        stgv = (StaggeredGridView) findViewById(R.id.kinds);
+        stgv = findViewById(R.id.kinds);
         stgv.setItemMargin(10);
         stgv.setPadding(10, 10, 10, 10);
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -123,7 +123,7 @@ public class kind extends AppCompatActivity {
                 final cityItem item = kinds.get(position);
                 View view = View.inflate(kind.this, R.layout.cityadapter, null);
                 ((TextView) view.findViewById(R.id.city_name)).setText(item.city_name);
-                STGVImageView img = (STGVImageView) view.findViewById(R.id.img_city);
+                STGVImageView img = view.findViewById(R.id.img_city);
                 img.mHeight = 300;
                 img.mWidth = 300;
                 Picasso.with(getApplicationContext()).load(item.city_image)

@@ -264,7 +264,7 @@ public class offer extends AppCompatActivity  implements NavigationView.OnNaviga
         new GetDataJSON().execute();
     }
     public void go(){
-        stgv = (StaggeredGridView) findViewById(R.id.main);
+        stgv = findViewById(R.id.main);
         stgv.setItemMargin(5); // set the GridView margin
         stgv.setPadding(5, 0, 5, 0); // have the margin on the sides as well
 

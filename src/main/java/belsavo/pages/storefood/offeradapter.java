@@ -102,16 +102,16 @@ public class offeradapter extends BaseAdapter {
         if (localView == null) {
             holder = new Holder();
             localView = View.inflate(mContext, R.layout.offeradapter, null);
-            holder.img_content = (STGVImageView) localView
+            holder.img_content = localView
                     .findViewById(R.id.imgm_content);
-            holder.content = (LinearLayout) localView
+            holder.content = localView
                     .findViewById(R.id.contactm);
-            holder.store_title = (TextView) localView
+            holder.store_title = localView
                     .findViewById(R.id.mmstore_title);
 
-            holder.m_store_title = (TextView) localView
+            holder.m_store_title = localView
                     .findViewById(R.id.m_store_title);
-            holder.pric = (TextView) localView
+            holder.pric = localView
                     .findViewById(R.id.pric);
             localView.setTag(holder);
         } else {

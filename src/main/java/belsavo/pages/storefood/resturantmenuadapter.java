@@ -125,15 +125,15 @@ oldcat="";
             holder = new Holder();
 
             convertView = View.inflate(mContext, R.layout.resturantmenuadapter, null);
-            holder.img_content = (STGVImageView) convertView.findViewById(R.id.img_menucontent);
-            holder.content = (LinearLayout) convertView.findViewById(R.id.menucontact);
-            holder.plus=(ImageView) convertView.findViewById(R.id.plus);
-            holder.mins=(ImageView) convertView.findViewById(R.id.mins);
-            holder.infomenu=(LinearLayout) convertView.findViewById(R.id.infomenu);
-            holder.menu_cat=(TextView) convertView.findViewById(R.id.menu_cat);
-            holder.menu_qty=(TextView) convertView.findViewById(R.id.menu_qty);
-            holder.mall_store_title=(TextView) convertView.findViewById(R.id.menu_title);
-            holder.mall_store_price=(TextView) convertView.findViewById(R.id.menu_price);
+            holder.img_content = convertView.findViewById(R.id.img_menucontent);
+            holder.content = convertView.findViewById(R.id.menucontact);
+            holder.plus=convertView.findViewById(R.id.plus);
+            holder.mins=convertView.findViewById(R.id.mins);
+            holder.infomenu=convertView.findViewById(R.id.infomenu);
+            holder.menu_cat=convertView.findViewById(R.id.menu_cat);
+            holder.menu_qty=convertView.findViewById(R.id.menu_qty);
+            holder.mall_store_title=convertView.findViewById(R.id.menu_title);
+            holder.mall_store_price=convertView.findViewById(R.id.menu_price);
 
             convertView.setTag(holder);
         } else {

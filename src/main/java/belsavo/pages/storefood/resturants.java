@@ -225,7 +225,7 @@ send();
      * layout.
      */
     public void go(){
-        stgv = (StaggeredGridView)findViewById(R.id.main);
+        stgv = findViewById(R.id.main);
         stgv.setItemMargin(5); // set the GridView margin
         stgv.setPadding(5, 0, 5, 0); // have the margin on the sides as well
         showDialogd=false;
@@ -339,7 +339,7 @@ send();
         searchMenuItem = menu.findItem(R.id.menuSearch);
 
         mSearchView = (SearchView) searchMenuItem.getActionView();
-        EditText searchEditText = (EditText) mSearchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = mSearchView.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(getResources().getColor(R.color.resorange));
         searchEditText.setHintTextColor(getResources().getColor(R.color.resorange));
 

@@ -134,16 +134,16 @@ public class resturantsadapter extends BaseAdapter {
 
             convertView = View.inflate(mContext, R.layout.resturantsadapter, null);
 
-            holder.img_content = (STGVImageView) convertView.findViewById(R.id.img_content);
-            holder.content = (LinearLayout) convertView.findViewById(R.id.contact);
-            holder.rate1 = (ImageView) convertView.findViewById(R.id.rate1);
-            holder.rate2 = (ImageView) convertView.findViewById(R.id.rate2);
-            holder.rate3 = (ImageView) convertView.findViewById(R.id.rate3);
-            holder.rate4 = (ImageView) convertView.findViewById(R.id.rate4);
-            holder.rate5 = (ImageView) convertView.findViewById(R.id.rate5);
-            holder.tv_fovret = (ImageView) convertView.findViewById(R.id.seler_favoret);
-            holder.openclose = (TextView) convertView.findViewById(R.id.openclose);
-            holder.store_title = (TextView) convertView.findViewById(R.id.store_title);
+            holder.img_content = convertView.findViewById(R.id.img_content);
+            holder.content = convertView.findViewById(R.id.contact);
+            holder.rate1 = convertView.findViewById(R.id.rate1);
+            holder.rate2 = convertView.findViewById(R.id.rate2);
+            holder.rate3 = convertView.findViewById(R.id.rate3);
+            holder.rate4 = convertView.findViewById(R.id.rate4);
+            holder.rate5 = convertView.findViewById(R.id.rate5);
+            holder.tv_fovret = convertView.findViewById(R.id.seler_favoret);
+            holder.openclose = convertView.findViewById(R.id.openclose);
+            holder.store_title = convertView.findViewById(R.id.store_title);
 
             convertView.setTag(holder);
         } else {

@@ -263,7 +263,7 @@ public class search extends AppCompatActivity
     public void go()
     {
 
-        stgv = (StaggeredGridView) findViewById(R.id.main);
+        stgv = findViewById(R.id.main);
 
         // Set padding of the GridView
         stgv.setItemMargin(5);

@@ -96,7 +96,7 @@ public class talab extends AppCompatActivity {
         if (DetectConnection.checkInternetConnection(context)) {
             setContentView(R.layout.talab);
             loadingDialog = new LoadingDialog(this);
-            timepicker = (TimePicker) findViewById(R.id.timePicker);
+            timepicker = findViewById(R.id.timePicker);
             timepicker.setIs24HourView(true);
 
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -141,21 +141,21 @@ public class talab extends AppCompatActivity {
             }
             url = getString(R.string.bay);
 
-            inputLayoutname = (TextInputLayout) findViewById(R.id.input_layout_names);
-            name = (EditText) findViewById(R.id.input_names);
+            inputLayoutname = findViewById(R.id.input_layout_names);
+            name = findViewById(R.id.input_names);
             name.setText(user_name);
-            inputLayoutphone = (TextInputLayout) findViewById(R.id.input_layout_phones);
-            phone = (EditText) findViewById(R.id.input_phones);
+            inputLayoutphone = findViewById(R.id.input_layout_phones);
+            phone = findViewById(R.id.input_phones);
             phone.setText(user_phone);
-            inputLayoutstate = (TextInputLayout) findViewById(R.id.input_layout_state);
-            state = (EditText) findViewById(R.id.input_state);
+            inputLayoutstate = findViewById(R.id.input_layout_state);
+            state = findViewById(R.id.input_state);
             state.setText(user_state);
-            inputLayoutstreet = (TextInputLayout) findViewById(R.id.input_layout_street);
-            street = (EditText) findViewById(R.id.input_street);
+            inputLayoutstreet = findViewById(R.id.input_layout_street);
+            street = findViewById(R.id.input_street);
             street.setText(user_street);
-            inputLayoutoption = (TextInputLayout) findViewById(R.id.input_layout_option);
-            option = (EditText) findViewById(R.id.input_option);
-            btnSignUp = (Button) findViewById(R.id.btn_signup);
+            inputLayoutoption = findViewById(R.id.input_layout_option);
+            option = findViewById(R.id.input_option);
+            btnSignUp = findViewById(R.id.btn_signup);
 
             // register textwatchers
             name.addTextChangedListener(new MyTextWatcher(name));
@@ -173,7 +173,7 @@ public class talab extends AppCompatActivity {
             });
         } else {
             setContentView(R.layout.nointernet);
-            final Button nonet = (Button) findViewById(R.id.nonet);
+            final Button nonet = findViewById(R.id.nonet);
             nonet.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     recreate();

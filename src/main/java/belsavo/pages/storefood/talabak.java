@@ -48,7 +48,7 @@ public class talabak extends Activity {
 		// This can stay null. It is passed unchanged to talabaklocation, which splits it on "_".
 		latlngs = prefs.getString("latlngs", null);
 
-		ImageView img = (ImageView) findViewById(R.id.msstore_image);
+		ImageView img = findViewById(R.id.msstore_image);
 
 		// An empty stored URL skips the image load, so the layout's own image stays in place.
 		if (!store_image.equals("")) {
@@ -70,16 +70,16 @@ public class talabak extends Activity {
 
 
 
-		TextView sttitle = (TextView) findViewById(R.id.msstore_title);
+		TextView sttitle = findViewById(R.id.msstore_title);
 		sttitle.setText(store_title);
 
-		TextView t = (TextView) findViewById(R.id.fautraid);
+		TextView t = findViewById(R.id.fautraid);
 		t.setText("رقم طلبك : " + fatura_id);
 
-		TextView s = (TextView) findViewById(R.id.subtit);
+		TextView s = findViewById(R.id.subtit);
 		s.setText(Subtutals);
 
-		maps = (LinearLayout) findViewById(R.id.mapslocation);
+		maps = findViewById(R.id.mapslocation);
 		faturalocation = getString(R.string.faturalocation);
 
 
@@ -133,18 +133,18 @@ public class talabak extends Activity {
 					delevary_distance = delevar[8];
 
 
-					TextView subfaturass = (TextView) findViewById(R.id.subfaturas);
+					TextView subfaturass = findViewById(R.id.subfaturas);
 					subfaturass.setText(subfaturas);
 
-					TextView datess = (TextView) findViewById(R.id.dates);
+					TextView datess = findViewById(R.id.dates);
 					datess.setText(dates);
 
-					TextView s = (TextView) findViewById(R.id.delevary_price);
+					TextView s = findViewById(R.id.delevary_price);
 					s.setText(delevary_price);
 
 				}
 
-				TextView st = (TextView) findViewById(R.id.status);
+				TextView st = findViewById(R.id.status);
 				st.setText(status);
 
 
@@ -204,7 +204,7 @@ public class talabak extends Activity {
 	 * fails if that key is missing.
 	 */
 	public void fome() {
-		stgv = (StaggeredGridView) findViewById(R.id.faturatalabak);
+		stgv = findViewById(R.id.faturatalabak);
 
 
 

@@ -95,10 +95,10 @@ public class talabakadaptor extends BaseAdapter {
 			holder = new Holder();
 
 			convertView = View.inflate(mContext, R.layout.talabakadaptor, null);
-			holder.title = (TextView) convertView.findViewById(R.id.sres_title);
-			holder.price = (TextView) convertView.findViewById(R.id.sres_price);
-			holder.qty = (TextView) convertView.findViewById(R.id.sres_qty);
-			holder.subtitle = (TextView) convertView.findViewById(R.id.ssubtotal);
+			holder.title = convertView.findViewById(R.id.sres_title);
+			holder.price = convertView.findViewById(R.id.sres_price);
+			holder.qty = convertView.findViewById(R.id.sres_qty);
+			holder.subtitle = convertView.findViewById(R.id.ssubtotal);
 
 
 			convertView.setTag(holder);

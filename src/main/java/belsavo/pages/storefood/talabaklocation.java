@@ -122,7 +122,7 @@ public class talabaklocation extends AppCompatActivity implements OnMapReadyCall
 		// The driver marker starts at the restaurant until the first position arrives.
 		old = new LatLng(Double.parseDouble(res_lat), Double.parseDouble(res_lng));
 
-		delevary_times= (TextView) findViewById(R.id.delevary_times);
+		delevary_times= findViewById(R.id.delevary_times);
 		delevary_distances = findViewById(R.id.delevary_distances);
 		delevary_times.setText("الوقت : " + delevary_time);
 		delevary_distances.setText("المسافة : " + delevary_distance);
@@ -137,8 +137,8 @@ public class talabaklocation extends AppCompatActivity implements OnMapReadyCall
 
 		mPlacesClient = Places.createClient(this);
 		mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
-		ImageView imgMyLocation = (ImageView) findViewById(R.id.imgMyLocation);
-		mLocationMarkerText = (TextView) findViewById(R.id.locationMarkertext);
+		ImageView imgMyLocation = findViewById(R.id.imgMyLocation);
+		mLocationMarkerText = findViewById(R.id.locationMarkertext);
 
 		imgMyLocation.setOnClickListener(new View.OnClickListener() {
 			@Override
