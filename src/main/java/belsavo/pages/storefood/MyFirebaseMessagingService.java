@@ -44,14 +44,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         JSONObject json = new JSONObject(remoteMessage.getData());
         try {
             delevary=json.getString("delevary");
-           bb();
+           notifyStatus();
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
 
-    public void bb() {
+    public void notifyStatus() {
         if(talabaklocation.tra){
             if(delevary.equals("start")){
                 talabaklocation.tatabo3=1;

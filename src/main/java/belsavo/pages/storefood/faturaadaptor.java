@@ -58,19 +58,19 @@ public class faturaadaptor extends BaseAdapter {
 
         for(int i = 0 ; i < orderSplit.length; i++){
             // A key with no stored value yields "", which splits to a single empty field.
-            String OrderNow = prefs.getString(orderSplit[i], "");
+            String record = prefs.getString(orderSplit[i], "");
 
-            String[] OrderSplit = OrderNow.split(",");
+            String[] fields = record.split(",");
 
             // Each stored value must have at least five comma-separated fields in this order: id,
             // title, price, quantity, subtotal. For example "7,Pizza,10,2,20" gives qty 2 and
             // subtotal 20. The last three fields are counted from the end, so a comma inside the
             // title stays in it.
-            String mall_store_id = OrderSplit[0];
-            String mall_store_title = TextUtils.join(",", Arrays.copyOfRange(OrderSplit, 1, OrderSplit.length - 3));
-            String mall_store_price = OrderSplit[OrderSplit.length - 3];
-            String mall_store_qty = OrderSplit[OrderSplit.length - 2];
-            String mall_store_subprice = OrderSplit[OrderSplit.length - 1];
+            String mall_store_id = fields[0];
+            String mall_store_title = TextUtils.join(",", Arrays.copyOfRange(fields, 1, fields.length - 3));
+            String mall_store_price = fields[fields.length - 3];
+            String mall_store_qty = fields[fields.length - 2];
+            String mall_store_subprice = fields[fields.length - 1];
 
 
 

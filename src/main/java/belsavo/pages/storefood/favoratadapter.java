@@ -60,24 +60,24 @@ public class favoratadapter extends BaseAdapter {
         // last image still has its place.
         if (store_id.isEmpty()) return;
         String[] store_idsplit = store_id.split(",");
-        String[] refameToSplit = store_title.split("belsavo", -1);
-        String[] rateToSplit = resturant_rate.split(",");
+        String[] store_titlesplit = store_title.split("belsavo", -1);
+        String[] resturant_ratesplit = resturant_rate.split(",");
         String[] openclosesplit = openclose.split(",");
         String[] store_imagesplit = store_image.split("belsavo", -1);
 
 
 
         for(int i = 0 ; i < store_idsplit.length; i++){
-            resturantsItem ResutItem = new resturantsItem();
+            resturantsItem storeItem = new resturantsItem();
 
 
-            ResutItem.store_id = store_idsplit[i];
-            ResutItem.store_title = refameToSplit[i];
-            ResutItem.resturant_rate = rateToSplit[i];
-            ResutItem.openclose = openclosesplit[i];
-            ResutItem.store_image = store_imagesplit[i];
+            storeItem.store_id = store_idsplit[i];
+            storeItem.store_title = store_titlesplit[i];
+            storeItem.resturant_rate = resturant_ratesplit[i];
+            storeItem.openclose = openclosesplit[i];
+            storeItem.store_image = store_imagesplit[i];
 
-            mItems.add(ResutItem);
+            mItems.add(storeItem);
         }
 
 
@@ -183,8 +183,8 @@ public class favoratadapter extends BaseAdapter {
             // id is an exact entry, so "12" does not match "123".
             if (favor!= null ) {
 
-                List<String> elephantList = Arrays.asList(favor.split(","));
-                if(elephantList.contains(item.store_id)) {
+                List<String> favoritesList = Arrays.asList(favor.split(","));
+                if(favoritesList.contains(item.store_id)) {
 
                     holder.tv_fovret.setImageResource(R.drawable.hearton);
                 } else {
@@ -212,15 +212,15 @@ public class favoratadapter extends BaseAdapter {
                 if (favor != null) {
 
                     //remove if there is already
-                    List<String> elephantList = Arrays.asList(favor.split(","));
-                    if (elephantList.contains(item.store_id)) {
+                    List<String> favoritesList = Arrays.asList(favor.split(","));
+                    if (favoritesList.contains(item.store_id)) {
 
 
                         // A comma means there is more than one entry. For example "3,7,9" with 7
                         // removed becomes "3,9".
                         if (favor.toLowerCase().contains(",".toLowerCase())) {
 
-                            List<String> remaining = new ArrayList<>(elephantList);
+                            List<String> remaining = new ArrayList<>(favoritesList);
                             remaining.removeAll(Collections.singleton(item.store_id));
                             favor = TextUtils.join(",", remaining);
 
@@ -240,9 +240,9 @@ public class favoratadapter extends BaseAdapter {
 
                         // Removing a favorite also deletes the preference keyed by the store id
                         // itself.
-                        SharedPreferences.Editor eito = prefs.edit();
-                        eito.remove(item.store_id);
-                        eito.apply();
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.remove(item.store_id);
+                        editor.apply();
 
                     } else {
 

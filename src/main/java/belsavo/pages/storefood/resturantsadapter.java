@@ -83,8 +83,8 @@ public class resturantsadapter extends BaseAdapter {
         String[] store_imageS = store_image.split("belsavo", -1);
 
         // The id count sets the row count, so every other array must be at least as long or the
-        // loop throws ArrayIndexOutOfBoundsException. For example, "7,9," and "AalaaostaBalaaosta"
-        // both give two elements.
+        // loop throws ArrayIndexOutOfBoundsException. For example, ids "7,9," with titles
+        // "AbelsavoBbelsavo" give two rows.
         for (int i = 0; i < store_idS.length; i++) {
 
             resturantsItem item = new resturantsItem();

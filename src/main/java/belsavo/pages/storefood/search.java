@@ -237,7 +237,7 @@ public class search extends AppCompatActivity
                 bufferstore_image.append("belsavo");}
 
 
-            // These keys match those read by resturantsadapter.getMoreItem. apply runs before
+            // These keys match those read by searchadapter.getMoreItem. apply runs before
             // onstartone, so any adapter created from there reads the new values.
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("store_id", bufferstore_id.toString());

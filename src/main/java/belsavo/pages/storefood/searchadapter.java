@@ -60,7 +60,7 @@ public class searchadapter extends BaseAdapter {
      * Every call appends to mItems without clearing it, so calling it after the constructor adds
      * each store a second time. Ids, rates and open flags are split on commas, but titles and
      * images are split on the literal "belsavo". For example, store_id "4,9" with store_title
-     * "AalaaostaB" gives two items, (4, A) and (9, B). The title, rate, open-flag and image arrays
+     * "AbelsavoB" gives two items, (4, A) and (9, B). The title, rate, open-flag and image arrays
      * need at least as many entries as store_ids, otherwise the loop throws
      * ArrayIndexOutOfBoundsException.
      */

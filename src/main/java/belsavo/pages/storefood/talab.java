@@ -114,29 +114,29 @@ public class talab extends AppCompatActivity {
             talabak = String.valueOf(prefs.getInt("talabak", 0));
             // "order" lists preference keys, and each key holds a comma record: id, title, price,
             // qty, subtotal. Each column is joined across records with "belsavo". For example,
-            // "5,Tea,2,3,6" and "8,Cake,4,1,4" give mall_store_id "5alaaosta8" and mall_store_qty
-            // "3alaaosta1". Every record needs at least five comma fields; the last three are
+            // "5,Tea,2,3,6" and "8,Cake,4,1,4" give mall_store_id "5belsavo8" and mall_store_qty
+            // "3belsavo1". Every record needs at least five comma fields; the last three are
             // counted from the end, so a comma inside a title stays in it.
             String[] orderArray = order.split(",");
             for (int i = 0; i < orderArray.length; i++) {
 
-                String ittems = prefs.getString(orderArray[i], "");
-                String[] cars_count = ittems.split(",");
-                int n = cars_count.length;
-                String title = TextUtils.join(",", Arrays.copyOfRange(cars_count, 1, n - 3));
+                String record = prefs.getString(orderArray[i], "");
+                String[] fields = record.split(",");
+                int n = fields.length;
+                String title = TextUtils.join(",", Arrays.copyOfRange(fields, 1, n - 3));
 
                 if (i == 0) {
-                    mall_store_id = cars_count[0];
+                    mall_store_id = fields[0];
                     mall_store_title = title;
-                    mall_store_price = cars_count[n - 3];
-                    mall_store_qty = cars_count[n - 2];
-                    sub_price = cars_count[n - 1];
+                    mall_store_price = fields[n - 3];
+                    mall_store_qty = fields[n - 2];
+                    sub_price = fields[n - 1];
                 } else {
-                    mall_store_id = mall_store_id + "belsavo" + cars_count[0];
+                    mall_store_id = mall_store_id + "belsavo" + fields[0];
                     mall_store_title = mall_store_title + "belsavo" + title;
-                    mall_store_price = mall_store_price + "belsavo" + cars_count[n - 3];
-                    mall_store_qty = mall_store_qty + "belsavo" + cars_count[n - 2];
-                    sub_price = sub_price + "belsavo" + cars_count[n - 1];
+                    mall_store_price = mall_store_price + "belsavo" + fields[n - 3];
+                    mall_store_qty = mall_store_qty + "belsavo" + fields[n - 2];
+                    sub_price = sub_price + "belsavo" + fields[n - 1];
                 }
             }
             url = getString(R.string.bay);

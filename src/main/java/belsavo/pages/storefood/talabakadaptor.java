@@ -47,14 +47,14 @@ public class talabakadaptor extends BaseAdapter {
 
 		for (int i = 0; i < pices.length; i++) {
 
-			String mall_store = prefs.getString(pices[i], "");
-			String[] mallstore = mall_store.split(",");
+			String record = prefs.getString(pices[i], "");
+			String[] fields = record.split(",");
 
-			String mall_store_id = mallstore[0];
-			String mall_store_title = TextUtils.join(",", Arrays.copyOfRange(mallstore, 1, mallstore.length - 3));
-			String mall_store_price = mallstore[mallstore.length - 3];
-			String mall_store_qty = mallstore[mallstore.length - 2];
-			String mall_store_subprice = mallstore[mallstore.length - 1];
+			String mall_store_id = fields[0];
+			String mall_store_title = TextUtils.join(",", Arrays.copyOfRange(fields, 1, fields.length - 3));
+			String mall_store_price = fields[fields.length - 3];
+			String mall_store_qty = fields[fields.length - 2];
+			String mall_store_subprice = fields[fields.length - 1];
 
 			talabakItem item = new talabakItem();
 			item.mall_store_id = mall_store_id;

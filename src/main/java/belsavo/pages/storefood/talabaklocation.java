@@ -228,12 +228,9 @@ public class talabaklocation extends AppCompatActivity implements OnMapReadyCall
 	}
 
 	/**
-	 * The first argument is the start point. The move is linear over 1000 ms, so 500 ms elapsed
-	 * puts the marker halfway.
+	 * The move is linear over 1000 ms, so 500 ms elapsed puts the marker halfway.
 	 */
-	public void animateMarker(LatLng destination, LatLng toPosition, final boolean hideMarker) {
-		final LatLng startPosition = destination;
-		final LatLng finalPosition = toPosition;
+	public void animateMarker(final LatLng startPosition, final LatLng finalPosition, final boolean hideMarker) {
 
 		final Handler handler = new Handler();
 		final long start = SystemClock.uptimeMillis();
