@@ -310,7 +310,6 @@ public class talabak extends Activity {
 				intent.putExtra("delevary_distance",delevary_distance);
 				intent.putExtra("latlngs",latlngs);
 				intent.putExtra("store_title",store_title);
-				intent.putExtra("store_title",store_title);
 
 				// Only statuses 2 and 3 set tatabo3 to 1, which is what makes talabaklocation poll
 				// the driver position.
