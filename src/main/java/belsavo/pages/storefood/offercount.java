@@ -353,8 +353,7 @@ boolean delev;
                     } else {
 
                         String price1q = String.valueOf(Integer.parseInt(mall_store_price) * qty);
-                        String aPrices = String.valueOf(Integer.parseInt(mall_store_price) * qty);
-                        String b = String.valueOf(oldSubtulals + Integer.parseInt(aPrices));
+                        String b = String.valueOf(oldSubtulals + Integer.parseInt(price1q));
 
                         edit.putString(mall_store_id, mall_store_id + "," + mall_store_title + "," + mall_store_price + "," + qty + "," + price1q);
                         // The current id goes back at the end of the list, so its position can

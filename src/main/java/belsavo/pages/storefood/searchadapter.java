@@ -28,7 +28,7 @@ import java.util.List;
 public class searchadapter extends BaseAdapter {
     private Context mContext;
     private Application mAppContext;
-    private ArrayList<resturantsItem> mItems = new ArrayList();
+    private ArrayList<resturantsItem> mItems = new ArrayList<>();
 
     class Holder {
         TextView openclose;
