@@ -4,14 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Adapter for the order summary list. Each row is rebuilt from preferences: one comma-separated
@@ -67,7 +65,7 @@ public class faturaadaptor extends BaseAdapter {
             // subtotal 20. The last three fields are counted from the end, so a comma inside the
             // title stays in it.
             String mall_store_id = fields[0];
-            String mall_store_title = TextUtils.join(",", Arrays.copyOfRange(fields, 1, fields.length - 3));
+            String mall_store_title = talabakItem.title(fields);
             String mall_store_price = fields[fields.length - 3];
             String mall_store_qty = fields[fields.length - 2];
             String mall_store_subprice = fields[fields.length - 1];

@@ -23,7 +23,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,7 +37,6 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -123,7 +121,7 @@ public class talab extends AppCompatActivity {
                 String record = prefs.getString(orderArray[i], "");
                 String[] fields = record.split(",");
                 int n = fields.length;
-                String title = TextUtils.join(",", Arrays.copyOfRange(fields, 1, n - 3));
+                String title = talabakItem.title(fields);
 
                 if (i == 0) {
                     mall_store_id = fields[0];

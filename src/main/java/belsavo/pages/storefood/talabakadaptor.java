@@ -4,14 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * The items are loaded once, in the constructor, from preferences. Each view only displays that
@@ -51,7 +49,7 @@ public class talabakadaptor extends BaseAdapter {
 			String[] fields = record.split(",");
 
 			String mall_store_id = fields[0];
-			String mall_store_title = TextUtils.join(",", Arrays.copyOfRange(fields, 1, fields.length - 3));
+			String mall_store_title = talabakItem.title(fields);
 			String mall_store_price = fields[fields.length - 3];
 			String mall_store_qty = fields[fields.length - 2];
 			String mall_store_subprice = fields[fields.length - 1];
